@@ -1,0 +1,30 @@
+package net.talveren.android.tracker;
+
+import net.talveren.android.tracker.common.InterstitialLoadError;
+import net.talveren.android.tracker.interstitial.InterstitialListener;
+import net.talveren.android.tracker.interstitial.InterstitialTarget;
+import net.talveren.android.tracker.interstitial.InterstitialView;
+
+/**
+ * Shows the interstitial as soon as it has loaded. Load failures are not passed on.
+ */
+final class InterstitialCallbackHandler implements InterstitialListener {
+    final GreeServiceTracker tracker;
+
+    InterstitialCallbackHandler(GreeServiceTracker bridge) {
+        this.tracker = bridge;
+    }
+
+    @Override
+    public final void onLoadFailed(InterstitialLoadError arg) {
+        final String message = "Fail to load creative. Error:" + arg.toString();
+    }
+
+    @Override
+    public final void onInterstitialReady(InterstitialTarget interstitial) {
+        // Assumes every ready target is an InterstitialView.
+        InterstitialView iView = (InterstitialView)interstitial;
+
+        iView.show();
+    }
+}
