@@ -95,7 +95,7 @@ public class GreeServiceTracker {
     }
 
     private static PrefsStore getLocalStorage() {
-        return ServiceHub.getService(PrefsStore.class);
+        return (PrefsStore) ServiceHub.getService(PrefsStore.class);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.util.UUID;
 
-import net.talveren.android.tracker.util.SystemChecks;
+import net.talveren.android.tracker.common.SystemChecks;
 import net.talveren.android.tracker.storage.PrefsStore;
 
 /**

@@ -1,0 +1,17 @@
+package net.talveren.android.tracker;
+
+/**
+ * Runs one dispatch on the tracker thread.
+ */
+final class DispatchRunner implements Runnable {
+    final GreeServiceTracker tracker;
+
+    DispatchRunner(GreeServiceTracker trackerAdapter) {
+        this.tracker = trackerAdapter;
+    }
+
+    @Override
+    public final void run() {
+        this.tracker.dispatch();
+    }
+}

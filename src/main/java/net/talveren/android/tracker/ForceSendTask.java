@@ -1,0 +1,25 @@
+package net.talveren.android.tracker;
+
+/**
+ * Sends the stored events now, ending the tracked session first when asked to.
+ */
+final class ForceSendTask implements Runnable {
+    final GreeServiceTracker tracker;
+    final boolean countSession;
+
+    ForceSendTask(GreeServiceTracker trackerAdapter, boolean count) {
+        this.tracker = trackerAdapter;
+        this.countSession = count;
+    }
+
+    @Override
+    public final void run() {
+        if (this.countSession && this.tracker.mTrackingSession) {
+            // also sets the period to 0
+            new StopSessionTask(this.tracker).run();
+        }
+        else {
+            this.tracker.setDispatchPeriod(0);
+        }
+    }
+}

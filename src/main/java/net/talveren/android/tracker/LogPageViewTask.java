@@ -1,0 +1,18 @@
+package net.talveren.android.tracker;
+
+import java.util.Map;
+
+final class LogPageViewTask implements Runnable {
+    final GreeServiceTracker tracker;
+    final Map data;
+
+    LogPageViewTask(GreeServiceTracker trackerAdapter, Map eventData) {
+        this.tracker = trackerAdapter;
+        this.data = eventData;
+    }
+
+    @Override
+    public final void run() {
+        this.tracker.storeLogEvent("page_view", this.data);
+    }
+}

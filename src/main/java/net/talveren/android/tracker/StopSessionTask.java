@@ -1,0 +1,31 @@
+package net.talveren.android.tracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.talveren.android.tracker.common.SystemChecks;
+
+/**
+ * Records the end of the tracked session and sends it at once.
+ */
+final class StopSessionTask implements Runnable {
+    final GreeServiceTracker tracker;
+
+    StopSessionTask(GreeServiceTracker trackerAdapter) {
+        this.tracker = trackerAdapter;
+    }
+
+    @Override
+    public final void run() {
+        this.tracker.mEndTime = SystemChecks.getTimestamp();
+        Map channel = new HashMap<String, Object>();
+        // milliseconds
+        channel.put("duration", this.tracker.mEndTime - this.tracker.mStartTime);
+        this.tracker.storeLogEvent("session_end", channel);
+        if (this.tracker.mPersistEventStore != null) {
+            this.tracker.mPersistEventStore.saveSession(this.tracker.mStartTime, this.tracker.mEndTime);
+        }
+        this.tracker.mTrackingSession = false;
+        this.tracker.setDispatchPeriod(0);
+    }
+}

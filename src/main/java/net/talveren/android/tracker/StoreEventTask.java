@@ -1,0 +1,23 @@
+package net.talveren.android.tracker;
+
+import org.json.JSONObject;
+
+/**
+ * Stores one logged event on the tracker thread under its type name.
+ */
+class StoreEventTask implements Runnable {
+    final GreeServiceTracker tracker;
+    final String type;
+    final JSONObject data;
+
+    StoreEventTask(GreeServiceTracker trackerAdapter, String eventType, JSONObject eventData) {
+        this.tracker = trackerAdapter;
+        this.type = eventType;
+        this.data = eventData;
+    }
+
+    @Override
+    public final void run() {
+        this.tracker.storeLogEvent(this.type, this.data);
+    }
+}
