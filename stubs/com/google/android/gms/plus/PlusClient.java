@@ -10,10 +10,6 @@ public class PlusClient {
         connected = true;
     }
 
-    public void disconnect() {
-        connected = false;
-    }
-
     public boolean isConnected() {
         return connected;
     }
