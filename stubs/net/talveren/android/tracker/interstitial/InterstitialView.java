@@ -72,8 +72,17 @@ public class InterstitialView extends View implements InterstitialTarget {
         }
     }
 
+    /** Callable from any thread: off the main thread the removal is posted to it. */
     public void hide() {
-        if (isShowing()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    hide();
+                }
+            });
+        }
+        else if (isShowing()) {
             ((ViewGroup) getParent()).removeView(this);
         }
     }

@@ -348,6 +348,32 @@ public class GreeServiceTrackerTest {
     }
 
     @Test
+    public void stopSessionFromTheGameThreadClosesTheAd() throws Exception {
+        init();
+        tracker.startSession(activity);
+        batch();
+        tracker.showInterstitial(activity);
+        View ad = shownAd();
+        final Throwable[] thrown = new Throwable[1];
+        Thread game = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    tracker.stopSession();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        game.start();
+        game.join();
+        assertNull(thrown[0]);
+        event(batch(), "session_end");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ad.getParent());
+    }
+
+    @Test
     public void dispatcherIsKeptWhileABatchIsInFlight() throws Exception {
         init();
         final List<StoredEvent[]> sent = new ArrayList<StoredEvent[]>();
