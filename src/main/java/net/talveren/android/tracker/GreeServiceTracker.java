@@ -220,7 +220,7 @@ public class GreeServiceTracker {
      * Returns true when the network is connected and the store holds events. With no events it
      * returns false and does not reschedule here.
      */
-    final boolean dispatch() {
+    final synchronized boolean dispatch() {
         boolean doDispatch;
         // Goes through setDispatchPeriod, so a pending run is cancelled and rescheduled at 60
         // seconds.
@@ -269,7 +269,7 @@ public class GreeServiceTracker {
     /**
      * Allows the next dispatch() to send and setDispatcher() to succeed again.
      */
-    void dispatchFinished() {
+    synchronized void dispatchFinished() {
         this.mDispatcherIsBusy = false;
     }
 
@@ -418,7 +418,7 @@ public class GreeServiceTracker {
      * Returns false while a batch is in flight. Otherwise the old dispatcher is released before
      * the new one gets callbacks, and a null argument fails at setCallbacks.
      */
-    public boolean setDispatcher(NetworkDispatcher aDispatcher) {
+    public synchronized boolean setDispatcher(NetworkDispatcher aDispatcher) {
         boolean result = true;
         if (mDispatcherIsBusy) {
             result = false;
@@ -500,14 +500,19 @@ public class GreeServiceTracker {
 
                     String targetStringPrice = draftsDetailsObject.getString("price");
 
-                    // Keeps only digits and dots: "$1.99" gives 1.99, and "1,200" gives 1200.0. A
-                    // price with no digits throws NumberFormatException, which is not caught here.
-                    double priceValue = Double.parseDouble(targetStringPrice.replaceAll(
-                            "[^0-9\\.]", ""));
+                    // Keeps only digits, dots and commas: "$1.99" gives 1.99, and "1,200" gives
+                    // 1200.0. A comma before the last one or two digits is a decimal comma, so
+                    // "1.234,56 €" gives 1234.56. A price with no digits throws
+                    // NumberFormatException, which is not caught here.
+                    String targetNumber = targetStringPrice.replaceAll("[^0-9\\.,]", "");
+                    if (targetNumber.matches(".*,[0-9]{1,2}")) {
+                        targetNumber = targetNumber.replace(".", "").replace(',', '.');
+                    }
+                    double priceValue = Double.parseDouble(targetNumber.replace(",", ""));
 
-                    // The currency text is whatever remains once digits and dots are removed, so
-                    // "$1.99" gives "$".
-                    String targetCurrency = targetStringPrice.replaceAll("[0-9\\.]", "");
+                    // The currency text is whatever remains once digits, separators and spaces
+                    // are removed, so "$1.99" and "1,99 €" give "$" and "€".
+                    String targetCurrency = targetStringPrice.replaceAll("[0-9\\.,\\s\\p{Z}]", "");
 
                     Locale[] localeList = Locale.getAvailableLocales();
                     if (targetCurrency.equals("¥")) {
@@ -583,7 +588,7 @@ public class GreeServiceTracker {
             else {
                 payment.put("transaction_id", "");
             }
-            payment.put("status", PaymentNum);
+            payment.put("status", status);
 
             if (ProductTitle != null) {
                 payment.put("product_title", ProductTitle);

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.lang.reflect.Constructor;
@@ -243,9 +245,10 @@ public class GreeServiceTrackerTest {
         assertTrue(tracker.logPayment(receipt, "{\"title\":\"Gems\",\"price\":\"$1.99\"}"));
         assertTrue(tracker.logPayment(null, "{\"title\":\"Gems\",\"price\":\"¥120\"}"));
         assertTrue(tracker.logPayment(null, "{\"title\":\"Gems\",\"price\":\"€0.99\"}"));
+        assertTrue(tracker.logPayment(null, "{\"title\":\"Gems\",\"price\":\"1.234,56 €\"}"));
         assertFalse(tracker.logPayment("not json", null));
         assertFalse(tracker.logPayment(null, null));
-        assertTrue(tracker.logPayment("gem", "Gems", 2.5, "JPY", 0, null, 1));
+        assertTrue(tracker.logPayment("gem", "Gems", 2.5, "JPY", 2, null, 1));
         assertFalse(tracker.logPayment(null, "Gems", 2.5, "JPY", 0, "t-1", 1));
         assertTrue(tracker.logImpression(1, 2, 3));
         assertFalse(tracker.logImpression(1, 2, -1));
@@ -265,7 +268,7 @@ public class GreeServiceTrackerTest {
         assertEquals("pref-user", ids.get(2).getString("user_id"));
 
         List<JSONObject> payments = events(batch, "payment");
-        assertEquals(5, payments.size());
+        assertEquals(6, payments.size());
         JSONObject dollar = payments.get(0);
         assertEquals("gem", dollar.getString("product_id"));
         assertEquals("o-1", dollar.getString("transaction_id"));
@@ -275,9 +278,11 @@ public class GreeServiceTrackerTest {
         assertEquals("JPY", payments.get(1).getString("price_locale"));
         assertEquals(120, payments.get(1).getDouble("price"), 0);
         assertEquals("EUR", payments.get(2).getString("price_locale"));
-        assertEquals(1, payments.get(3).getInt("status"));
-        assertEquals("", payments.get(3).getString("transaction_id"));
-        assertEquals("", payments.get(4).getString("product_id"));
+        assertEquals(1234.56, payments.get(3).getDouble("price"), 0);
+        assertEquals("EUR", payments.get(3).getString("price_locale"));
+        assertEquals(2, payments.get(4).getInt("status"));
+        assertEquals("", payments.get(4).getString("transaction_id"));
+        assertEquals("", payments.get(5).getString("product_id"));
 
         assertEquals(3, event(batch, "impression").getInt("creative_id"));
         assertEquals(20, event(batch, "click").getInt("click_position_y"));
@@ -422,6 +427,9 @@ public class GreeServiceTrackerTest {
         SdkCore.initialize(app, new TreeMap<String, String>());
         assertFalse(DeviceIds.isRooted());
         assertNotNull(SdkCore.getInstance().getUserAgent());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNull(DeviceIds.getDeviceId());
 
         app.getSharedPreferences("l_shared_prefs", Context.MODE_PRIVATE).edit()
                 .putString("customKey", "stored").commit();

@@ -123,7 +123,11 @@ public final class DeviceIds {
     if (deviceId == null) {
       Context context = SdkCore.getInstance().getContext();
       TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-      deviceId = telephonyManager.getDeviceId();
+      try {
+        deviceId = telephonyManager.getDeviceId();
+      } catch (SecurityException e) {
+        // Without the phone-state permission, or unprivileged on recent Android, it stays null.
+      }
     }
     return deviceId;
   }
