@@ -6,8 +6,8 @@ package net.talveren.android.tracker;
 final class DismissInterstitialTask implements Runnable {
     final GreeServiceTracker tracker;
 
-    DismissInterstitialTask(GreeServiceTracker trackerAdapter) {
-        this.tracker = trackerAdapter;
+    DismissInterstitialTask(GreeServiceTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override

@@ -75,8 +75,6 @@ public class GreeServiceTracker {
         mTrackingSession = false;
         mInnerInitialized = false;
         mRunnerForNetworkDispatcher = new DispatchRunner(this);
-        mSdkIsInitialized = false;
-        mTrackingSession = false;
     }
 
     /**
@@ -173,8 +171,7 @@ public class GreeServiceTracker {
         if (caller == null || TextUtils.isEmpty(consumerKey)) {
             throw new IllegalArgumentException("Null Application or consumerKey is not allowed");
         }
-        Context context = caller.getApplicationContext();
-        mCallerContext = context;
+        mCallerContext = caller.getApplicationContext();
         this.prepareCoreHandler();
         this.mSdkCoreHandler.post(new InitializeTask(this, consumerKey));
     }
@@ -196,17 +193,13 @@ public class GreeServiceTracker {
         }
 
         if (!this.mInnerInitialized) {
-            final Context contextInner = this.mCallerContext;
-            boolean result = TrackerSetup.sendDeviceInfo(consumerKey);
-            mInnerInitialized = result;
-
+            mInnerInitialized = TrackerSetup.sendDeviceInfo(consumerKey);
         }
 
         if (null == this.mNetworkDispatcher) {
             this.mNetworkDispatcher = new DefaultNetworkDispatcher();
         }
-        TrackerCallbacks dispatcherCallbacks = new TrackerCallbacks(this);
-        this.mNetworkDispatcher.setCallbacks(dispatcherCallbacks);
+        this.mNetworkDispatcher.setCallbacks(new TrackerCallbacks(this));
         // Clears any busy state so that the next dispatch() can send.
         this.mDispatcherIsBusy = false;
         mSdkIsInitialized = true;
@@ -282,8 +275,7 @@ public class GreeServiceTracker {
         }
         // A context already set by initialize is kept. Only the current Activity is replaced.
         if (mCallerContext == null) {
-            Context context = owner.getApplicationContext();
-            mCallerContext = context;
+            mCallerContext = owner.getApplicationContext();
         }
         mCallerActivity = owner;
         this.prepareCoreHandler();
@@ -321,14 +313,14 @@ public class GreeServiceTracker {
         }
         else {
             // A null map still records the event, carrying only "where" when an Activity is known.
-            Map channel = new HashMap();
+            Map eventData = new HashMap();
             if (null != mCallerActivity) {
                 String where = new StringBuilder().append(mCallerActivity.getPackageName())
                             .append(".").append(mCallerActivity.getLocalClassName()).toString();
-                channel.put("where", where);
+                eventData.put("where", where);
             }
             if (null != this.mPersistEventStore)
-                this.mPersistEventStore.store(stamp, type, channel);
+                this.mPersistEventStore.store(stamp, type, eventData);
         }
     }
 
@@ -355,20 +347,20 @@ public class GreeServiceTracker {
                 this.mPersistEventStore.store(stamp, type, json);
         }
         else {
-            JSONObject channel = new JSONObject();
+            JSONObject eventData = new JSONObject();
             try {
 
                 if (null != mCallerActivity) {
                     String where = mCallerActivity.getPackageName() + "."
                         + mCallerActivity.getLocalClassName();
-                    channel.put("where", where);
+                    eventData.put("where", where);
                 }
             }
             catch (JSONException e) {
             }
 
             if (null != this.mPersistEventStore)
-                this.mPersistEventStore.store(stamp, type, channel);
+                this.mPersistEventStore.store(stamp, type, eventData);
         }
     }
 
@@ -411,7 +403,6 @@ public class GreeServiceTracker {
             this.cancelPendingDispatches();
             this.requestNextDispatch();
         }
-        String cycle = String.valueOf(this.mReportPeriod);
     }
 
     /**
@@ -428,8 +419,7 @@ public class GreeServiceTracker {
                 this.mNetworkDispatcher.release();
             }
             mNetworkDispatcher = aDispatcher;
-            TrackerCallbacks dispatchCallbacks = new TrackerCallbacks(this);
-            mNetworkDispatcher.setCallbacks(dispatchCallbacks);
+            mNetworkDispatcher.setCallbacks(new TrackerCallbacks(this));
             result = true;
         }
         return result;
@@ -442,23 +432,23 @@ public class GreeServiceTracker {
     public boolean setUserId(String id) {
         boolean result = false;
         JSONObject setId = null;
-        boolean inputIsValied = true;
+        boolean inputIsValid = true;
 
         if (id == null || id.equals("")) {
             Log.e("TrackerLog", "Empty ID.");
-            inputIsValied = false;
+            inputIsValid = false;
         }
         setId = new JSONObject();
 
         try {
-            if (inputIsValied)
+            if (inputIsValid)
                 setId.put("user_id", id);
             else
                 setId.put("user_id", "");
         }
         catch (JSONException e) {
             Log.e("TrackerLog", "Illegal ID format : " + e.getMessage());
-            inputIsValied = false;
+            inputIsValid = false;
         }
 
         if (this.mSdkCoreHandler == null) {
@@ -466,7 +456,7 @@ public class GreeServiceTracker {
         }
         else {
             this.mSdkCoreHandler.post(new SetUserIdTask(this, setId));
-            result = inputIsValied;
+            result = inputIsValid;
         }
 
         return result;
@@ -487,18 +477,17 @@ public class GreeServiceTracker {
             try {
                 JSONObject payment = new JSONObject();
                 if (receipt != null) {
-                    JSONObject receiptJsonObject = null;
-                    receiptJsonObject = new JSONObject(receipt);
+                    JSONObject receiptJsonObject = new JSONObject(receipt);
                     payment.put("product_id", receiptJsonObject.getString("productId"));
                     payment.put("transaction_id", receiptJsonObject.getString("orderId"));
                     payment.put("status", receiptJsonObject.getInt("purchaseState"));
                 }
 
                 if (details != null) {
-                    JSONObject draftsDetailsObject = new JSONObject(details);
-                    payment.put("product_title", draftsDetailsObject.getString("title"));
+                    JSONObject detailsJsonObject = new JSONObject(details);
+                    payment.put("product_title", detailsJsonObject.getString("title"));
 
-                    String targetStringPrice = draftsDetailsObject.getString("price");
+                    String targetStringPrice = detailsJsonObject.getString("price");
 
                     // Keeps only digits, dots and commas: "$1.99" gives 1.99, and "1,200" gives
                     // 1200.0. A comma before the last one or two digits is a decimal comma, so
@@ -561,44 +550,44 @@ public class GreeServiceTracker {
     }
 
     /**
-     * Null strings are sent as "" and the method returns false. A null TransactionId is sent as ""
+     * Null strings are sent as "" and the method returns false. A null transactionId is sent as ""
      * without affecting the result.
      */
-    public boolean logPayment(String ProductId, String ProductTitle, double price,
-            String Priceparam, int status, String TransactionId, int PaymentNum) {
+    public boolean logPayment(String productId, String productTitle, double price,
+            String priceLocale, int status, String transactionId, int paymentNum) {
         boolean result = false;
-        boolean inputIsValied = true;
+        boolean inputIsValid = true;
 
-        if (ProductId == null || ProductTitle == null || Priceparam == null) {
+        if (productId == null || productTitle == null || priceLocale == null) {
             Log.e("TrackerLog", "one of the input string must not be null.");
-            inputIsValied = false;
+            inputIsValid = false;
         }
         try {
             JSONObject payment = new JSONObject();
-            if (ProductId != null) {
-                payment.put("product_id", ProductId);
+            if (productId != null) {
+                payment.put("product_id", productId);
             }
             else {
                 payment.put("product_id", "");
             }
 
-            if (TransactionId != null) {
-                payment.put("transaction_id", TransactionId);
+            if (transactionId != null) {
+                payment.put("transaction_id", transactionId);
             }
             else {
                 payment.put("transaction_id", "");
             }
             payment.put("status", status);
 
-            if (ProductTitle != null) {
-                payment.put("product_title", ProductTitle);
+            if (productTitle != null) {
+                payment.put("product_title", productTitle);
             }
             else {
                 payment.put("product_title", "");
             }
 
-            if (Priceparam != null) {
-                payment.put("price_locale", Priceparam);
+            if (priceLocale != null) {
+                payment.put("price_locale", priceLocale);
             }
             else {
                 payment.put("price_locale", "");
@@ -606,11 +595,11 @@ public class GreeServiceTracker {
             payment.put("price", price);
 
             if (this.mSdkCoreHandler == null) {
-                Log.e("TrackerLog", "hndler is null");
+                Log.e("TrackerLog", "handler is null");
             }
             else {
                 this.mSdkCoreHandler.post(new LogPaymentTask(this, payment));
-                result = inputIsValied;
+                result = inputIsValid;
             }
 
         }
@@ -627,7 +616,7 @@ public class GreeServiceTracker {
     public boolean logImpression(int campaign_id, int ad_area_id, int creative_id) {
         boolean result = false;
         if (campaign_id == -1 || ad_area_id == -1 || creative_id == -1) {
-            Log.e("TrackerLog", "all input prams cannot be null");
+            Log.e("TrackerLog", "all input params cannot be null");
         }
         else {
             JSONObject adLog = new JSONObject();
@@ -654,7 +643,7 @@ public class GreeServiceTracker {
             int click_position_x, int click_position_y) {
         boolean result = false;
         if (campaign_id == -1 || ad_area_id == -1 || creative_id == -1) {
-            Log.e("TrackerLog", "all input prams cannot be null");
+            Log.e("TrackerLog", "all input params cannot be null");
         }
         else {
             JSONObject clickLog = new JSONObject();
@@ -685,14 +674,14 @@ public class GreeServiceTracker {
      */
     public boolean logEvent(String event, Map<String, String> paramMap) {
         boolean result = false;
-        boolean inputIsValied = true;
+        boolean inputIsValid = true;
         if (event == null || event.equals("")) {
             Log.e("TrackerLog", "event cannot be null");
-            inputIsValied = false;
+            inputIsValid = false;
         }
         JSONObject events = new JSONObject();
         try {
-            if (inputIsValied) {
+            if (inputIsValid) {
                 events.put("name", event);
             }
             else {
@@ -712,7 +701,7 @@ public class GreeServiceTracker {
         }
         else {
             this.mSdkCoreHandler.post(new LogEventTask(this, events));
-            result = inputIsValied;
+            result = inputIsValid;
         }
         return result;
     }
@@ -723,26 +712,24 @@ public class GreeServiceTracker {
      */
     public boolean setUserProfile(String birthYear, String birthMonth, String birthDay, int gender) {
         boolean result = false;
-        boolean inputIsValied = true;
+        boolean inputIsValid = true;
 
-        JSONObject userProfile = null;
+        JSONObject userProfile = new JSONObject();
         String birth = null;
-        userProfile = new JSONObject();
 
         try {
             birth = this.generateBirth(birthYear, birthMonth, birthDay);
         }
         catch (InvalidParameterException e) {
             Log.e("TrackerLog", "invalid birthday format");
-            inputIsValied = false;
+            inputIsValid = false;
         }
 
         if (birth != null) {
             try {
-                userProfile.put("birthday", birth.toString());
+                userProfile.put("birthday", birth);
             }
             catch (JSONException e) {
-                String stackTrace = "Birthday illegal : " + e.getMessage();
             }
             this.setBirthday(birth);
         }
@@ -751,7 +738,6 @@ public class GreeServiceTracker {
                 userProfile.put("birthday", "");
             }
             catch (JSONException e) {
-                String stackTrace = "Birthday illegal2 : " + e.getMessage();
             }
         }
 
@@ -761,14 +747,13 @@ public class GreeServiceTracker {
         }
         else {
             Log.e("TrackerLog", "unassigned gender value");
-            inputIsValied = false;
+            inputIsValid = false;
         }
 
         try {
             userProfile.put("gender", gender);
         }
         catch (JSONException e) {
-            String stackTrace = "gender illegal : " + e.getMessage();
         }
         this.setGender(gender);
 
@@ -778,8 +763,6 @@ public class GreeServiceTracker {
             userProfile.put("locale", Locale.getDefault().toString());
         }
         catch (JSONException e) {
-            String stackTrace = "gender locale : " + Locale.getDefault().getLanguage() + "-"
-                    + Locale.getDefault().getCountry();
         }
 
         if (this.mSdkCoreHandler == null) {
@@ -787,7 +770,7 @@ public class GreeServiceTracker {
         }
         else {
             this.mSdkCoreHandler.post(new SetUserProfileTask(this, userProfile));
-            result = inputIsValied;
+            result = inputIsValid;
         }
         return result;
     }
@@ -800,8 +783,7 @@ public class GreeServiceTracker {
             throw new IllegalArgumentException("Null Activity is not allowed");
         }
         if (mCallerContext == null) {
-            Context context = owner.getApplicationContext();
-            mCallerContext = context;
+            mCallerContext = owner.getApplicationContext();
         }
 
         mCallerActivity = owner;

@@ -11,20 +11,17 @@ import net.talveren.android.tracker.interstitial.InterstitialView;
 final class InterstitialCallbackHandler implements InterstitialListener {
     final GreeServiceTracker tracker;
 
-    InterstitialCallbackHandler(GreeServiceTracker bridge) {
-        this.tracker = bridge;
+    InterstitialCallbackHandler(GreeServiceTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public final void onLoadFailed(InterstitialLoadError arg) {
-        final String message = "Fail to load creative. Error:" + arg.toString();
     }
 
     @Override
     public final void onInterstitialReady(InterstitialTarget interstitial) {
         // Assumes every ready target is an InterstitialView.
-        InterstitialView iView = (InterstitialView)interstitial;
-
-        iView.show();
+        ((InterstitialView) interstitial).show();
     }
 }

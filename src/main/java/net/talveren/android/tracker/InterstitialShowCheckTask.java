@@ -9,8 +9,8 @@ import net.talveren.android.tracker.interstitial.InterstitialView;
 final class InterstitialShowCheckTask implements Runnable {
     final InterstitialShowTask parent;
 
-    InterstitialShowCheckTask(InterstitialShowTask anParent) {
-        this.parent = anParent;
+    InterstitialShowCheckTask(InterstitialShowTask parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -15,47 +15,41 @@ import net.talveren.android.tracker.common.SystemChecks;
 final class StartSessionTask implements Runnable {
     final GreeServiceTracker tracker;
 
-    StartSessionTask(GreeServiceTracker trackerAdapter) {
-        this.tracker = trackerAdapter;
+    StartSessionTask(GreeServiceTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public final void run() {
 
-        Map channel = new HashMap<String, Object>();
+        Map eventData = new HashMap<String, Object>();
         if (this.tracker.mTrackingSession) {
-            channel.put("info", "already started");
-            this.tracker.storeLogEvent("session_start", channel);
+            eventData.put("info", "already started");
+            this.tracker.storeLogEvent("session_start", eventData);
             this.tracker.setDispatchPeriod(0);
         }
         else {
-            TreeMap<String, Long> channel2 = new TreeMap<String, Long>();
+            TreeMap<String, Long> storedTimes = new TreeMap<String, Long>();
 
-            // checkInterval may fill channel2 with a stored "start_time".
+            // checkInterval may fill storedTimes with a stored "start_time".
             if (this.tracker.mPersistEventStore != null
-                    && this.tracker.mPersistEventStore.checkInterval(channel2)) {
+                    && this.tracker.mPersistEventStore.checkInterval(storedTimes)) {
                 this.tracker.mStartTime = SystemChecks.getTimestamp();
-                channel.put("info", "enough interval");
-                this.tracker.storeLogEvent("session_start", channel);
+                eventData.put("info", "enough interval");
+                this.tracker.storeLogEvent("session_start", eventData);
                 this.tracker.setDispatchPeriod(0);
             }
-            else if (channel2.containsKey("start_time")) {
-                long prevStartTime = this.tracker.mStartTime;
-                this.tracker.mStartTime = channel2.get("start_time");
-                if (prevStartTime != this.tracker.mStartTime) {
-                    String prev = "mStartTime instance may be free : before = " + prevStartTime
-                            + ", current = " + this.tracker.mStartTime;
-
-                }
-                channel.put("info", "short interval");
-                this.tracker.storeLogEvent("session_start", channel);
+            else if (storedTimes.containsKey("start_time")) {
+                this.tracker.mStartTime = storedTimes.get("start_time");
+                eventData.put("info", "short interval");
+                this.tracker.storeLogEvent("session_start", eventData);
                 this.tracker.setDispatchPeriod(0);
             }
             else {
-                Log.e("TrackerLog", "It is invalied to check interval of sessions.");
+                Log.e("TrackerLog", "It is invalid to check interval of sessions.");
                 this.tracker.mStartTime = SystemChecks.getTimestamp();
-                channel.put("info", "invalid time stored");
-                this.tracker.storeLogEvent("session_start", channel);
+                eventData.put("info", "invalid time stored");
+                this.tracker.storeLogEvent("session_start", eventData);
                 this.tracker.setDispatchPeriod(0);
             }
 

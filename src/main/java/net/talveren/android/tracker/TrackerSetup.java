@@ -43,7 +43,6 @@ final class TrackerSetup {
    */
   public static void setGender(int gender) {
     getPrefsStore().putLong("gender", gender);
-    String.valueOf(gender);
   }
 
   /**

@@ -50,12 +50,11 @@ public final class DeviceIds {
    */
   public static String getMacAddress() {
     if (macAddress == null) {
-      int hasPermission = PackageManager.PERMISSION_GRANTED;
       Context context = SdkCore.getInstance().getContext();
 
-      hasPermission = context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE);
       boolean hasAccessWifiStatePermission =
-          (hasPermission == PackageManager.PERMISSION_GRANTED ? true : false);
+          context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE)
+              == PackageManager.PERMISSION_GRANTED;
 
       // Without the permission the address stays null.
       if (hasAccessWifiStatePermission) {

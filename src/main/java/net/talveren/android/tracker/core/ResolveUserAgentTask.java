@@ -6,8 +6,8 @@ package net.talveren.android.tracker.core;
 final class ResolveUserAgentTask implements Runnable {
   final SdkCore owner;
 
-  ResolveUserAgentTask(SdkCore owner_) {
-    owner = owner_;
+  ResolveUserAgentTask(SdkCore owner) {
+    this.owner = owner;
   }
 
   @Override

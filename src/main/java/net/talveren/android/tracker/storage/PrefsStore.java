@@ -23,11 +23,11 @@ public class PrefsStore {
   public PrefsStore(Context context) {
     // run() executes the loader synchronously on this thread, and get() then returns its result.
     // If loading fails, prefs stays null.
-    FutureTask<SharedPreferences> futured = new FutureTask<SharedPreferences>(new PrefsLoader(
+    FutureTask<SharedPreferences> future = new FutureTask<SharedPreferences>(new PrefsLoader(
         this, context));
     try {
-      futured.run();
-      prefs = futured.get();
+      future.run();
+      prefs = future.get();
     } catch (InterruptedException e) {
     } catch (ExecutionException e) {
     }
