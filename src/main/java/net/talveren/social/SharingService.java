@@ -108,7 +108,7 @@ public class SharingService {
 		if (intent != null)
 		{
 			PackageManager mgr = getActivity().getPackageManager();
-			List<ResolveInfo> list = mgr.queryIntentActivities(intent, 65536);
+			List<ResolveInfo> list = mgr.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			result = (list.size() > 0);
 		}
 		return result;
@@ -131,9 +131,9 @@ public class SharingService {
 		// There is no break, so if several com.twitter packages match, the last one wins. With
 		// none, the intent stays unpinned and any browser can open the web page.
 		for(ResolveInfo info : list) {
-			String packegeNames = info.activityInfo.packageName;
-			if(packegeNames.toLowerCase().startsWith("com.twitter")) {
-				intent.setPackage(info.activityInfo.packageName);
+			String packageName = info.activityInfo.packageName;
+			if(packageName.toLowerCase().startsWith("com.twitter")) {
+				intent.setPackage(packageName);
 			}
 		}
 		return intent;
@@ -154,8 +154,8 @@ public class SharingService {
 			// Matches on the activity class name, not the package, and takes the first hit.
 			// Returns null when nothing matches.
 			if (info.activityInfo.name.contains("facebook")){
-				ActivityInfo activepackage = info.activityInfo;
-				ComponentName name = new ComponentName(activepackage.applicationInfo.packageName,activepackage.name);
+				ActivityInfo activityInfo = info.activityInfo;
+				ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName,activityInfo.name);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				intent.setComponent(name);

@@ -29,7 +29,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			// If the package lookup fails, the title stays empty and the icon id stays 0.
 			try {
 				info = pm.getApplicationInfo(context.getPackageName(),0);
-				drawableIconId = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).icon;
+				drawableIconId = info.icon;
 				appName = pm.getApplicationLabel(info).toString();
 			} catch (PackageManager.NameNotFoundException e) {
 				//nop
@@ -73,19 +73,19 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 	/**
 	 * アプリがフォアグランドか否か
-	 * @param mContext
+	 * @param context
 	 * @return フォアグランド時はtrue そうでないときはfalse
 	 */
-	public boolean isAppRunningInForeground(Context mContext) {
+	public boolean isAppRunningInForeground(Context context) {
 		boolean ret = false;
 
-		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Our process is found by its name matching the package name, ignoring case. Only
 		// IMPORTANCE_FOREGROUND counts, so visible or service states return false.
 		for (ActivityManager.RunningAppProcessInfo appInfo : am.getRunningAppProcesses()) {
 			//自アプリのプロセスを見つける
-			if (appInfo.processName.equalsIgnoreCase(mContext.getPackageName())) {
+			if (appInfo.processName.equalsIgnoreCase(context.getPackageName())) {
 				//自アプリがフォアグランドにある。
 				if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					ret = true;
