@@ -6,8 +6,8 @@ package net.talveren.android.tracker;
 final class DispatchRunner implements Runnable {
     final GreeServiceTracker tracker;
 
-    DispatchRunner(GreeServiceTracker trackerAdapter) {
-        this.tracker = trackerAdapter;
+    DispatchRunner(GreeServiceTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class ForceSendTask implements Runnable {
     final GreeServiceTracker tracker;
     final boolean countSession;
 
-    ForceSendTask(GreeServiceTracker trackerAdapter, boolean count) {
-        this.tracker = trackerAdapter;
+    ForceSendTask(GreeServiceTracker tracker, boolean count) {
+        this.tracker = tracker;
         this.countSession = count;
     }
 

@@ -7,8 +7,8 @@ final class InitializeTask implements Runnable {
     final GreeServiceTracker tracker;
     final String consumerKey;
 
-    InitializeTask(GreeServiceTracker trackerAdapter, String key) {
-        this.tracker = trackerAdapter;
+    InitializeTask(GreeServiceTracker tracker, String key) {
+        this.tracker = tracker;
         this.consumerKey = key;
     }
 

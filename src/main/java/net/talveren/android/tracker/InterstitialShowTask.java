@@ -6,8 +6,8 @@ package net.talveren.android.tracker;
 final class InterstitialShowTask implements Runnable {
     final GreeServiceTracker tracker;
 
-    InterstitialShowTask(GreeServiceTracker trackerAdapter) {
-        this.tracker = trackerAdapter;
+    InterstitialShowTask(GreeServiceTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override

@@ -3,7 +3,7 @@ package net.talveren.android.tracker;
 import org.json.JSONObject;
 
 final class LogClickTask extends StoreEventTask {
-    LogClickTask(GreeServiceTracker trackerAdapter, JSONObject eventData) {
-        super(trackerAdapter, "click", eventData);
+    LogClickTask(GreeServiceTracker tracker, JSONObject eventData) {
+        super(tracker, "click", eventData);
     }
 }

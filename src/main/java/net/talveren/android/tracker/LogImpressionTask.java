@@ -3,7 +3,7 @@ package net.talveren.android.tracker;
 import org.json.JSONObject;
 
 final class LogImpressionTask extends StoreEventTask {
-    LogImpressionTask(GreeServiceTracker trackerAdapter, JSONObject eventData) {
-        super(trackerAdapter, "impression", eventData);
+    LogImpressionTask(GreeServiceTracker tracker, JSONObject eventData) {
+        super(tracker, "impression", eventData);
     }
 }

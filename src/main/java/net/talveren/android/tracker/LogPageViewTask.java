@@ -6,8 +6,8 @@ final class LogPageViewTask implements Runnable {
     final GreeServiceTracker tracker;
     final Map data;
 
-    LogPageViewTask(GreeServiceTracker trackerAdapter, Map eventData) {
-        this.tracker = trackerAdapter;
+    LogPageViewTask(GreeServiceTracker tracker, Map eventData) {
+        this.tracker = tracker;
         this.data = eventData;
     }
 

@@ -3,7 +3,7 @@ package net.talveren.android.tracker;
 import org.json.JSONObject;
 
 final class LogPaymentTask extends StoreEventTask {
-    LogPaymentTask(GreeServiceTracker trackerAdapter, JSONObject eventData) {
-        super(trackerAdapter, "payment", eventData);
+    LogPaymentTask(GreeServiceTracker tracker, JSONObject eventData) {
+        super(tracker, "payment", eventData);
     }
 }

@@ -3,7 +3,7 @@ package net.talveren.android.tracker;
 import org.json.JSONObject;
 
 final class SetUserIdTask extends StoreEventTask {
-    SetUserIdTask(GreeServiceTracker trackerAdapter, JSONObject eventData) {
-        super(trackerAdapter, "user_id", eventData);
+    SetUserIdTask(GreeServiceTracker tracker, JSONObject eventData) {
+        super(tracker, "user_id", eventData);
     }
 }

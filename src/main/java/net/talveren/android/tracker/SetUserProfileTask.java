@@ -3,7 +3,7 @@ package net.talveren.android.tracker;
 import org.json.JSONObject;
 
 final class SetUserProfileTask extends StoreEventTask {
-    SetUserProfileTask(GreeServiceTracker trackerAdapter, JSONObject eventData) {
-        super(trackerAdapter, "user_profile", eventData);
+    SetUserProfileTask(GreeServiceTracker tracker, JSONObject eventData) {
+        super(tracker, "user_profile", eventData);
     }
 }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 class StartSessionSetupTask implements Runnable {
     final GreeServiceTracker tracker;
 
-    StartSessionSetupTask(GreeServiceTracker trackerAdapter) {
-        this.tracker = trackerAdapter;
+    StartSessionSetupTask(GreeServiceTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override

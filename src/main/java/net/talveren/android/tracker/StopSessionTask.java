@@ -11,17 +11,17 @@ import net.talveren.android.tracker.common.SystemChecks;
 final class StopSessionTask implements Runnable {
     final GreeServiceTracker tracker;
 
-    StopSessionTask(GreeServiceTracker trackerAdapter) {
-        this.tracker = trackerAdapter;
+    StopSessionTask(GreeServiceTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public final void run() {
         this.tracker.mEndTime = SystemChecks.getTimestamp();
-        Map channel = new HashMap<String, Object>();
+        Map eventData = new HashMap<String, Object>();
         // milliseconds
-        channel.put("duration", this.tracker.mEndTime - this.tracker.mStartTime);
-        this.tracker.storeLogEvent("session_end", channel);
+        eventData.put("duration", this.tracker.mEndTime - this.tracker.mStartTime);
+        this.tracker.storeLogEvent("session_end", eventData);
         if (this.tracker.mPersistEventStore != null) {
             this.tracker.mPersistEventStore.saveSession(this.tracker.mStartTime, this.tracker.mEndTime);
         }

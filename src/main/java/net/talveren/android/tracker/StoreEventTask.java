@@ -10,8 +10,8 @@ class StoreEventTask implements Runnable {
     final String type;
     final JSONObject data;
 
-    StoreEventTask(GreeServiceTracker trackerAdapter, String eventType, JSONObject eventData) {
-        this.tracker = trackerAdapter;
+    StoreEventTask(GreeServiceTracker tracker, String eventType, JSONObject eventData) {
+        this.tracker = tracker;
         this.type = eventType;
         this.data = eventData;
     }
