@@ -7,9 +7,9 @@ final class ForceSendTask implements Runnable {
     final GreeServiceTracker tracker;
     final boolean countSession;
 
-    ForceSendTask(GreeServiceTracker tracker, boolean count) {
+    ForceSendTask(GreeServiceTracker tracker, boolean countSession) {
         this.tracker = tracker;
-        this.countSession = count;
+        this.countSession = countSession;
     }
 
     @Override

@@ -431,14 +431,13 @@ public class GreeServiceTracker {
      */
     public boolean setUserId(String id) {
         boolean result = false;
-        JSONObject setId = null;
+        JSONObject setId = new JSONObject();
         boolean inputIsValid = true;
 
         if (id == null || id.equals("")) {
             Log.e("TrackerLog", "Empty ID.");
             inputIsValid = false;
         }
-        setId = new JSONObject();
 
         try {
             if (inputIsValid)
